@@ -213,8 +213,9 @@ public class MainActivity extends Activity {
 				Gravity.CENTER));
 		progressBar.setIndeterminate(true);
 		// The spinner shows while the scan list is empty, for example before the first device is
-		// found.
+		// found. It sits beside the list, in the settings pane.
 		listView.setEmptyView(progressBar);
+		((ViewGroup) listView.getParent()).addView(progressBar);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
