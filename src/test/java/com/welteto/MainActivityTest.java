@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -173,9 +174,10 @@ public class MainActivityTest {
 	@Test
 	public void nothingIsSentAfterAFailedConnect() throws Exception {
 		shadowOf(bluetooth).setEnabled(true);
-		ShadowBluetoothSocket socket = shadowOf(board.createRfcommSocketToServiceRecord(SERIAL_PORT));
+		BluetoothSocket refusing = board.createRfcommSocketToServiceRecord(SERIAL_PORT);
+		ShadowBluetoothSocket socket = shadowOf(refusing);
 		socket.setConnectException(new IOException("refused"));
-		board.createRfcommSocketToServiceRecord(SERIAL_PORT).close();
+		refusing.close();
 		clickPairedRow();
 		waitForToast("CLOSE");
 		assertNull(activity.connectThread.socketThread);
