@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -235,12 +236,7 @@ public class MainActivityTest {
 		socket.getInputStreamFeeder().write("A0=512".getBytes("US-ASCII"));
 		socket.getInputStreamFeeder().flush();
 		TextView received = activity.findViewById(R.id.getDataText);
-		long end = System.currentTimeMillis() + 5000;
-		while (!received.getText().toString().equals("A0=512")) {
-			assertTrue("nothing received", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await("nothing received", () -> received.getText().toString().equals("A0=512"));
 	}
 
 	@Test
@@ -283,11 +279,7 @@ public class MainActivityTest {
 
 	/** Waits until the link that a tapped row opened is served. */
 	private ShadowBluetoothSocket awaitLink() throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (activity.connectThread == null || activity.connectThread.socketThread == null) {
-			assertTrue("no link", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		await("no link", () -> activity.connectThread != null && activity.connectThread.socketThread != null);
 		return shadowOf(board.createRfcommSocketToServiceRecord(SERIAL_PORT));
 	}
 
@@ -299,9 +291,14 @@ public class MainActivityTest {
 	}
 
 	private void waitForToast(String text) throws InterruptedException {
+		await("no toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits up to 5 s for what the background link does, running what it posts to the main thread. */
+	private static void await(String failure, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
-		while (!text.equals(ShadowToast.getTextOfLatestToast())) {
-			assertTrue("no toast " + text, System.currentTimeMillis() < end);
+		while (!done.getAsBoolean()) {
+			assertTrue(failure, System.currentTimeMillis() < end);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
