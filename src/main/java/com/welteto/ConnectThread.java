@@ -34,13 +34,18 @@ public class ConnectThread extends Thread {
 		try {
 			// Serial Port Profile UUID
 			tmp = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Stays null when no socket could be made; run() and cancel() then have nothing to use.
 		mmSocket = tmp;
 	}
  
 	public void run() {
 		// Cancel discovery because it will slow down the connection
 		mBluetoothAdapter.cancelDiscovery();
+		if (mmSocket == null)
+			return;
  
 		try {
 			// Connect the device through the socket. This will block
@@ -77,7 +82,8 @@ public class ConnectThread extends Thread {
 	/** Will cancel an in-progress connection, and close the socket */
 	public void cancel() {
 		try {
-			mmSocket.close();
+			if (mmSocket != null)
+				mmSocket.close();
 		} catch (IOException e) { }
 	}
 }

@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -63,10 +66,11 @@ public class MainActivityTest {
 		activity = controller.get();
 	}
 
-	/** Ends any link, so AsyncTask's serial executor is free for the next test's connect. */
+	/** Ends any link, so that no reader thread outlives its test. */
 	@After
 	public void tearDown() throws IOException {
-		shadowOf(board.createRfcommSocketToServiceRecord(SERIAL_PORT)).getInputStreamFeeder().close();
+		if (activity.connectThread != null && activity.connectThread.socketThread != null)
+			shadowOf(board.createRfcommSocketToServiceRecord(SERIAL_PORT)).getInputStreamFeeder().close();
 	}
 
 	@Test
@@ -187,6 +191,23 @@ public class MainActivityTest {
 		activity.findViewById(R.id.sendDataButton).performClick();
 		((ToggleButton) activity.findViewById(R.id.toggleButton7)).setChecked(true);
 		assertEquals(0, socket.getOutputStreamSink().available());
+	}
+
+	@Test
+	@Config(shadows = UnavailableRecord.class)
+	public void aDeviceWithoutASocketEndsTheTaskInsteadOfCrashing() throws Exception {
+		shadowOf(bluetooth).setEnabled(true);
+		clickPairedRow();
+		waitForToast("CLOSE");
+	}
+
+	/** A device whose serial port record cannot be had, so no socket is made for it. */
+	@Implements(BluetoothDevice.class)
+	public static class UnavailableRecord extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			throw new IOException("no record");
+		}
 	}
 
 	@Test
