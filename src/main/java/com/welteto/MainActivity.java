@@ -67,6 +67,9 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		if (mBluetoothAdapter != null)
 			mBluetoothAdapter.cancelDiscovery(); //just in case...
+		// Closing the socket ends the link, so its thread does not outlive the screen.
+		if (connectThread != null)
+			connectThread.cancel();
 		// This one call undoes all three registerReceiver calls made in onCreate with the same
 		// receiver.
 		unregisterReceiver(mReceiver);

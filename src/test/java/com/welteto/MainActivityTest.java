@@ -103,13 +103,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void closingCancelsDiscoveryAndUnregistersTheReceiver() {
-		shadowOf(bluetooth).setEnabled(true);
+	public void closingCancelsDiscoveryClosesTheLinkAndUnregistersTheReceiver() throws Exception {
+		connectToPairedBoard();
 		activity.findViewById(R.id.scanButton).performClick();
 		assertTrue(bluetooth.isDiscovering());
 
 		controller.pause().stop().destroy();
 		assertFalse(bluetooth.isDiscovering());
+		assertFalse(board.createRfcommSocketToServiceRecord(SERIAL_PORT).isConnected());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 
