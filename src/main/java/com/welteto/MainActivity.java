@@ -165,10 +165,10 @@ public class MainActivity extends Activity {
 		mReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				// adapter is built in scanning() before discovery starts. Each found device goes
-				// into bluetoothDevices and the adapter's list at the same index, which the scan
-				// list click relies on.
-				if("android.bluetooth.device.action.FOUND".equals(action)) {
+				// adapter is built in scanning() before discovery starts; devices found before the
+				// first scan are ignored. Each found device goes into bluetoothDevices and the
+				// adapter's list at the same index, which the scan list click relies on.
+				if("android.bluetooth.device.action.FOUND".equals(action) && adapter != null) {
 					BluetoothDevice device = intent.getParcelableExtra
 					(BluetoothDevice.EXTRA_DEVICE);
 					bluetoothDevices.add(device);

@@ -145,7 +145,9 @@ public class MainActivityTest {
 		shadowOf(bluetooth).setEnabled(true);
 		ListView scan = activity.findViewById(R.id.scanList);
 		View spinner = scan.getEmptyView();
+		found(board);
 		activity.findViewById(R.id.scanButton).performClick();
+		assertEquals(0, scan.getAdapter().getCount());
 		assertTrue(bluetooth.isDiscovering());
 		assertNotNull(spinner.getParent());
 		assertEquals(View.VISIBLE, spinner.getVisibility());
