@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 				// order as the names.
 				BluetoothDevice btDevice = pairedBluetoothDevices.get(pos);
 				BluetoothDeviceConnectTask lbdct = new BluetoothDeviceConnectTask();
-				lbdct.execute(btDevice);
+				lbdct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, btDevice);
 			}
 		});
 
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "ITEM : "+bluetoothDevicesNames.get(pos), Toast.LENGTH_LONG).show();
 				BluetoothDevice btDevice = bluetoothDevices.get(pos);
 				BluetoothDeviceConnectTask lbdct = new BluetoothDeviceConnectTask();
-				lbdct.execute(btDevice);
+				lbdct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, btDevice);
 			}
 		});
 
@@ -540,7 +540,8 @@ public void closeApplication() {
 
 /**
  * Runs the whole connection on a background thread. doInBackground returns only when the
- * connection ends, so onPostExecute marks its close.
+ * connection ends, so onPostExecute marks its close. The tasks run on the thread pool, so a
+ * second device can be linked while an earlier link is still open.
  */
 private class BluetoothDeviceConnectTask extends AsyncTask<BluetoothDevice, String, String> {
 

@@ -167,13 +167,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tappingAScannedDeviceServesTheLinkUntilItEnds() throws Exception {
+	public void tappingADeviceServesItsLinkUntilItEndsEvenWhileAnotherIsOpen() throws Exception {
 		shadowOf(bluetooth).setEnabled(true);
 		activity.findViewById(R.id.scanButton).performClick();
 		found(board);
 		((ListView) activity.findViewById(R.id.scanList)).performItemClick(null, 0, 0);
 		ShadowBluetoothSocket socket = awaitLink();
 		assertFalse(bluetooth.isDiscovering());
+
+		ConnectThread first = activity.connectThread;
+		clickPairedRow();
+		await("no second link", () -> activity.connectThread != first && activity.connectThread.socketThread != null);
 
 		socket.getInputStreamFeeder().close();
 		waitForToast("CLOSE");
