@@ -486,8 +486,8 @@ public void sendData(String data) {
     
 	public void scanning(){
 		Toast.makeText(getApplicationContext(), "Scanning", Toast.LENGTH_LONG).show();
-		// The flag is cleared only by DISCOVERY_FINISHED, so a second press during discovery does
-		// nothing.
+		// The flag is cleared by DISCOVERY_FINISHED, or at once when discovery fails to start, so a
+		// second press during discovery does nothing.
 		if(scanning)
 			Toast.makeText(getApplicationContext(), "Already Scanning", Toast.LENGTH_LONG).show();
 		else{
@@ -523,7 +523,7 @@ public void sendData(String data) {
 
 	protected void getBtDevices() {
 		  Toast.makeText(getApplicationContext(), "getBtDevices", Toast.LENGTH_LONG).show();
-		  mBluetoothAdapter.startDiscovery();
+		  scanning = mBluetoothAdapter.startDiscovery();
 	  } 
 
 /**
