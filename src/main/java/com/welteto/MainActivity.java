@@ -523,7 +523,8 @@ public void sendData(String data) {
 
 	protected void getBtDevices() {
 		  Toast.makeText(getApplicationContext(), "getBtDevices", Toast.LENGTH_LONG).show();
-		  scanning = mBluetoothAdapter.startDiscovery();
+		  if (!mBluetoothAdapter.startDiscovery())
+			  scanning = false;
 	  } 
 
 /**
