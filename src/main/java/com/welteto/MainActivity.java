@@ -168,30 +168,30 @@ public class MainActivity extends Activity {
 				// adapter is built in scanning() before discovery starts; devices found before the
 				// first scan are ignored. Each found device goes into bluetoothDevices and the
 				// adapter's list at the same index, which the scan list click relies on.
-				if("android.bluetooth.device.action.FOUND".equals(action) && adapter != null) {
+				if(BluetoothDevice.ACTION_FOUND.equals(action) && adapter != null) {
 					BluetoothDevice device = intent.getParcelableExtra
 					(BluetoothDevice.EXTRA_DEVICE);
 					bluetoothDevices.add(device);
 					adapter.add(device.getName()+" : "+device.getAddress());
 					adapter.notifyDataSetChanged();
-				} else if("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)){
+				} else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
 					// Clearing the flag lets scanning() start a new discovery.
 					scanning = false;
-					Toast.makeText(getApplicationContext(), "getBtDevices FINISHED", 1).show();
-				} else if("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)){
-					Toast.makeText(getApplicationContext(), "getBtDevices STARTED", 1).show();
+					Toast.makeText(getApplicationContext(), "getBtDevices FINISHED", Toast.LENGTH_LONG).show();
+				} else if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)){
+					Toast.makeText(getApplicationContext(), "getBtDevices STARTED", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
 
 		// A single receiver is registered three times, once for each action.
-		IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(mReceiver, filter);
 
-		IntentFilter filterFinished = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+		IntentFilter filterFinished = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, filterFinished);
 
-		IntentFilter filterStarted = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+		IntentFilter filterStarted = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		registerReceiver(mReceiver, filterStarted);
 
 		pairedListView = (ListView)findViewById(R.id.pairedList);
