@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
      * pairedBluetoothDevices and pairedBluetoothDevicesNames.
      */
     private void getPairedDevices(){
-    	Set<BluetoothDevice> pairedDevice = mBluetoothAdapter.getBondedDevices();
+    	Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
     	pairedBluetoothDevicesNames.clear();
     	pairedBluetoothDevices.clear();
     	
@@ -120,8 +120,8 @@ public class MainActivity extends Activity {
     	// pairedAdapter wraps pairedBluetoothDevicesNames, so this clears the same list again.
     	// Clearing the adapter also keeps the shown rows in step.
     	pairedAdapter.clear();
-		if(pairedDevice.size()>0) {
-	        for(BluetoothDevice device : pairedDevice) {
+		if(pairedDevices.size()>0) {
+	        for(BluetoothDevice device : pairedDevices) {
 	            pairedBluetoothDevicesNames.add(device.getName()+"\n"+device.getAddress());
 	            pairedBluetoothDevices.add(device);
 	        }
@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
 				// pos indexes pairedBluetoothDevices, which getPairedDevices fills in the same
 				// order as the names.
 				BluetoothDevice btDevice = pairedBluetoothDevices.get(pos);
-				BluetoothDeviceConnectTask lbdct = new BluetoothDeviceConnectTask();
-				lbdct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, btDevice);
+				BluetoothDeviceConnectTask connectTask = new BluetoothDeviceConnectTask();
+				connectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, btDevice);
 			}
 		});
 
@@ -226,15 +226,15 @@ public class MainActivity extends Activity {
 									int pos, long id) {
 				Toast.makeText(getApplicationContext(), "ITEM : "+bluetoothDevicesNames.get(pos), Toast.LENGTH_LONG).show();
 				BluetoothDevice btDevice = bluetoothDevices.get(pos);
-				BluetoothDeviceConnectTask lbdct = new BluetoothDeviceConnectTask();
-				lbdct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, btDevice);
+				BluetoothDeviceConnectTask connectTask = new BluetoothDeviceConnectTask();
+				connectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, btDevice);
 			}
 		});
 
 		Button sendDataButton = (Button) mainFrameLayout.findViewById(R.id.sendDataButton);
 		sendDataButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TextView sendDataText = (TextView)mainFrameLayout.findViewById(R.id.sendDataText);
 				// The text is sent as typed, with no pin/value formatting. sendData appends the
 				// newline.
@@ -248,18 +248,18 @@ public class MainActivity extends Activity {
 		Button sendFormatButton = (Button) mainFrameLayout.findViewById(R.id.sendFormatButton);
 		sendFormatButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				TextView sendDataText = (TextView)mainFrameLayout.findViewById(R.id.sendFormatText);
+			public void onClick(View v) {
+				TextView sendFormatText = (TextView)mainFrameLayout.findViewById(R.id.sendFormatText);
 				// This only changes the template. Later seek bar and toggle sends pick it up
 				// through formatData.
-				sendFormat = sendDataText.getText().toString();
+				sendFormat = sendFormatText.getText().toString();
 
 			}
 		});
 		Button sendFormatHelpButton = (Button) mainFrameLayout.findViewById(R.id.sendFormatHelpButton);
 		sendFormatHelpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
 				alertDialog.setTitle("SEND FORMAT HELP");
 				alertDialog.setMessage("You could change the format of the transmitted message.\nUse {pin} to send the selected pin value.\nUse {value} to send the value associated of the selected pin.");
@@ -382,11 +382,11 @@ public class MainActivity extends Activity {
        
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton toggleButon, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
 				Toast.makeText(getApplicationContext(), "button : "+isChecked, Toast.LENGTH_SHORT).show();
 				// The toggle's tag must hold an integer pin number, or parseInt throws. Checked
 				// sends 255 and unchecked sends 0, for example "7,255\n" for tag 7.
-				String id = toggleButon.getTag().toString();
+				String id = toggleButton.getTag().toString();
 				sendData(formatData(Integer.parseInt(id), isChecked ? MAX_VALUE : 0));
 			}
         };
