@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of MainActivity, with Robolectric's Bluetooth shadows as the phone and the board. */
+/** What MainActivity does, with Robolectric's Bluetooth shadows as the phone and the board. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
