@@ -417,13 +417,13 @@ public class MainActivity extends Activity {
 				}
 			}   
 				
-			((Button) findViewById(R.id.scanButton)).setOnClickListener(new View.OnClickListener(){
+			findViewById(R.id.scanButton).setOnClickListener(new View.OnClickListener(){
 		         @Override
 		          public void onClick(View  v){
 					scanning();
 		           }});
 				
-				((Button) findViewById(R.id.pairedButton)).setOnClickListener(new View.OnClickListener(){
+				findViewById(R.id.pairedButton).setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View  v){
 						getPairedDevices();
